@@ -34,8 +34,9 @@ public class CTIFlexAPITesteCmd
 	
 	public CTIFlexAPITesteCmd() throws URISyntaxException{
 		api = new AgentAdapter();
-		// The device, application number and server address are fixed here. All are set before
-		// open() so the connection uses them.
+		// The device and application number are fixed here; the server address comes from the
+		// system property cti.url, by default the one written here. All are set before open() so
+		// the connection uses them.
 		api.getApplicationInfo().getDevice().setRamal("2150");
 		api.getApplicationInfo().setNumber(21500);
 		api.getApplicationInfo().setVersion("1.0.0");
@@ -81,7 +82,7 @@ public class CTIFlexAPITesteCmd
 		});
 
 		api.getCommandControl().addListener(this);
-		api.getStream().setURL("//192.168.0.10:2556");
+		api.getStream().setURL(System.getProperty("cti.url", "//192.168.0.10:2556"));
 		// The connection is started before main reads any input.
 		api.getStream().open();
 	}
@@ -93,8 +94,9 @@ public class CTIFlexAPITesteCmd
 	public static void main(String args[]) throws Exception, URISyntaxException {
 		CTIFlexAPITesteCmd api = new CTIFlexAPITesteCmd();
 		
+		// One reader for the whole loop, so lines it has buffered ahead are not lost.
+		BufferedReader cin = new BufferedReader(new InputStreamReader(System.in));
 		while(true){
-			BufferedReader cin = new BufferedReader(new InputStreamReader(System.in));
 			String s = cin.readLine();
 			// End of input, EXIT or QUIT (in any case) ends the loop, and the stream is closed
 			// after it.
