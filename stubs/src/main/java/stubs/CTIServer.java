@@ -70,7 +70,7 @@ public class CTIServer {
     }
 
     /** Stops listening and drops every client. */
-    public void close() throws IOException {
+    public synchronized void close() throws IOException {
         serverSocket.close();
         for (Socket socket : clients.keySet())
             socket.close();
@@ -91,6 +91,9 @@ public class CTIServer {
                         out.println(record(table, record.getKey(), record.getValue()));
                 }
                 clients.put(socket, out);
+                // A client that came while the server closed is dropped too.
+                if (serverSocket.isClosed())
+                    return;
             }
             BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
             String line;

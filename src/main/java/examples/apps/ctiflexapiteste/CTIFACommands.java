@@ -64,7 +64,7 @@ public class CTIFACommands extends JFrame implements ActionListener {
     private void initialize() {
         // Closing only hides the window; the window or applet that opened it shows it again.
         this.setDefaultCloseOperation(WindowConstants.HIDE_ON_CLOSE);
-        this.setSize(500, 400);
+        this.setSize(600, 400);
         this.setContentPane(getJContentPane());
         this.setTitle("Commands");
     }
