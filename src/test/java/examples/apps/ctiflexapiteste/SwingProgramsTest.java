@@ -119,6 +119,7 @@ class SwingProgramsTest {
         await(() -> calls.getRowCount() == 2);
         assertTrue(log.getText().contains("Tabela adicionada:Calls"));
         assertTrue(log.getText().contains("Received:msg=record&table=Calls"));
+        assertTrue(log.getText().contains("Tabela alterada:Calls"));
 
         edt(() -> named(window, JButton.class, "Close").doClick());
         await(() -> tables.getTabCount() == 0 && "Desconectado".equals(state(window)));

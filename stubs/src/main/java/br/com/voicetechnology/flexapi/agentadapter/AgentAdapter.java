@@ -21,6 +21,7 @@ import java.util.concurrent.ConcurrentHashMap;
  *
  * Messages from the server: msg=table (a table announced), msg=record and msg=deleted (a record
  * of a table, by key, added or updated, or deleted) and msg=response (a command's answer, by id).
+ * A table is updated in getTables() when its records change.
  */
 public class AgentAdapter implements FlexStreamListener {
 
@@ -180,5 +181,8 @@ public class AgentAdapter implements FlexStreamListener {
             if (record != null)
                 table.delete(record);
         }
+        // A change of its records is an update of the table in getTables().
+        if (!"table".equals(msg))
+            tables.update(table);
     }
 }

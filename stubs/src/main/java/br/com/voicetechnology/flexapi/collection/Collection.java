@@ -33,6 +33,8 @@ public class Collection<T> {
 
     public void update(T item) {
         int index = items.indexOf(item);
+        if (index < 0)
+            return;
         for (CollectionListener listener : listeners)
             listener.updated(this, item, index);
     }
