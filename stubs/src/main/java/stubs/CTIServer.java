@@ -171,7 +171,12 @@ public class CTIServer {
         leg.put("internalCallId", internalCallId);
         leg.put("state", String.valueOf(state));
         leg.put("stateTo", String.valueOf(state));
-        put("Calls", device + "/" + callId, leg);
+        put("Calls", key(leg), leg);
+    }
+
+    /** A leg's key in Calls: its device and call id. */
+    private static String key(Map<String, String> leg) {
+        return leg.get("device") + "/" + leg.get("callId");
     }
 
     private Map<String, String> leg(String device, String callId) {
@@ -202,7 +207,7 @@ public class CTIServer {
             return "Call not " + STATES[from];
         leg.put("state", leg.get("stateTo"));
         leg.put("stateTo", String.valueOf(to));
-        put("Calls", leg.get("device") + "/" + leg.get("callId"), leg);
+        put("Calls", key(leg), leg);
         return "OK";
     }
 
@@ -210,7 +215,7 @@ public class CTIServer {
         if (leg == null)
             return "No such call";
         for (Map<String, String> other : legsOf(leg.get("callId")))
-            remove("Calls", other.get("device") + "/" + other.get("callId"));
+            remove("Calls", key(other));
         for (String key : new ArrayList<String>(tables.get("Informations").keySet()))
             if (key.startsWith(leg.get("internalCallId") + "/"))
                 remove("Informations", key);
@@ -223,12 +228,11 @@ public class CTIServer {
         Map<String, String> active = legIn(device, CONNECTED);
         if (held == null || active == null)
             return "No held and active call";
-        for (Map<String, String> leg : List.of(held, active))
-            remove("Calls", device + "/" + leg.get("callId"));
-        for (Map<String, String> leg : legsOf(held.get("callId")))
-            move(leg, Integer.parseInt(leg.get("stateTo")), CONNECTED);
-        for (Map<String, String> leg : legsOf(active.get("callId")))
-            move(leg, Integer.parseInt(leg.get("stateTo")), CONNECTED);
+        for (Map<String, String> left : List.of(held, active)) {
+            remove("Calls", key(left));
+            for (Map<String, String> leg : legsOf(left.get("callId")))
+                move(leg, Integer.parseInt(leg.get("stateTo")), CONNECTED);
+        }
         return "OK";
     }
 
@@ -237,7 +241,7 @@ public class CTIServer {
             return "No alerting call";
         if (to == null || to.isEmpty())
             return "Destination is needed";
-        remove("Calls", leg.get("device") + "/" + leg.get("callId"));
+        remove("Calls", key(leg));
         addLeg(to, leg.get("callId"), leg.get("internalCallId"), ALERTING);
         return "OK";
     }

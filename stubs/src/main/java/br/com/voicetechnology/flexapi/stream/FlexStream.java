@@ -70,11 +70,7 @@ public class FlexStream {
 
     /** Ends the connection, calling onDisconnect; does nothing when none is open. */
     public void close() {
-        Socket s;
-        synchronized (this) {
-            s = socket;
-        }
-        end(s);
+        end(socket);
     }
 
     private void read(Socket s) {
