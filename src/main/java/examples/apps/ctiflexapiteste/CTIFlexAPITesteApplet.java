@@ -89,12 +89,6 @@ public class CTIFlexAPITesteApplet
 	private JPanel getJPanel() {
 		// Built once; later calls return the same panel.
 		if (jPanel == null) {
-			GridBagConstraints btnOpen	= null;
-			GridBagConstraints btn1		= null;
-			GridBagConstraints btn2		= null;
-			GridBagConstraints btn3		= null;
-			GridBagConstraints btn4		= null;
-			
 			jLabel2 =  new  JLabel();
 			jLabel1 =  new  JLabel();
 			jLabel =  new  JLabel();
@@ -117,41 +111,39 @@ public class CTIFlexAPITesteApplet
 			gbc_txtURL.gridy				= 0;
 			gbc_txtURL.fill					= GridBagConstraints.HORIZONTAL;
 			
-			// Puts the button in column 2 of row 2, beside the App Number field, not on the URL
-			// row. The btn1 to btn4 names do not match what they place: btn3 and btn4 hold the
-			// Device row, btn1 and btn2 the App Number row.
-			btnOpen							= new GridBagConstraints();
-			btnOpen.gridx					= 2;
-			btnOpen.gridy					= 2;
+			// Puts the button in column 2 of row 2, beside the App Number field, not on the URL row.
+			GridBagConstraints gbc_btnOpenClose	= new GridBagConstraints();
+			gbc_btnOpenClose.gridx			= 2;
+			gbc_btnOpenClose.gridy			= 2;
 			
-			btn3							= new GridBagConstraints();
-			btn3.gridx						= 0;
-			btn3.gridy						= 1;
-			btn3.fill						= GridBagConstraints.HORIZONTAL;
+			GridBagConstraints gbc_device	= new GridBagConstraints();
+			gbc_device.gridx				= 0;
+			gbc_device.gridy				= 1;
+			gbc_device.fill					= GridBagConstraints.HORIZONTAL;
 			
-			btn4							= new GridBagConstraints();
-			btn4.gridx						= 1;
-			btn4.gridy						= 1;
-			btn4.fill						= GridBagConstraints.HORIZONTAL;
+			GridBagConstraints gbc_txtDevice	= new GridBagConstraints();
+			gbc_txtDevice.gridx				= 1;
+			gbc_txtDevice.gridy				= 1;
+			gbc_txtDevice.fill				= GridBagConstraints.HORIZONTAL;
 			
-			btn1							= new GridBagConstraints();
-			btn1.gridx						= 0;
-			btn1.gridy						= 2;
-			btn1.fill						= GridBagConstraints.HORIZONTAL;
+			GridBagConstraints gbc_appNumber	= new GridBagConstraints();
+			gbc_appNumber.gridx				= 0;
+			gbc_appNumber.gridy				= 2;
+			gbc_appNumber.fill				= GridBagConstraints.HORIZONTAL;
 			
-			btn2							= new GridBagConstraints();
-			btn2.gridx						= 1;
-			btn2.gridy						= 2;
-			btn2.fill						= GridBagConstraints.HORIZONTAL;
+			GridBagConstraints gbc_txtAppNumber	= new GridBagConstraints();
+			gbc_txtAppNumber.gridx			= 1;
+			gbc_txtAppNumber.gridy			= 2;
+			gbc_txtAppNumber.fill			= GridBagConstraints.HORIZONTAL;
 	
 			jPanel.add(jLabel, 		gbc_url);
 			jPanel.add(getTxtURL(),	gbc_txtURL);
-			jPanel.add(getBtnOpenClose(), btnOpen);
+			jPanel.add(getBtnOpenClose(), gbc_btnOpenClose);
 	
-			jPanel.add(jLabel1, btn3);
-			jPanel.add(getTxtDevice(), btn4);
-			jPanel.add(jLabel2, btn1);
-			jPanel.add(getTxtAppNumber(), btn2);
+			jPanel.add(jLabel1, gbc_device);
+			jPanel.add(getTxtDevice(), gbc_txtDevice);
+			jPanel.add(jLabel2, gbc_appNumber);
+			jPanel.add(getTxtAppNumber(), gbc_txtAppNumber);
 		}
 		return jPanel;
 	}
