@@ -557,7 +557,7 @@ public class CTIFlexAPITesteWindow extends JFrame implements FlexStreamListener,
         
         // Each added table gets its own tab titled with the table name. Tabs are only removed
         // together in onDisconnect, not in deleted().
-        tbpnlTables.addTab(table.getName(), new TablePanel((Table)item));
+        tbpnlTables.addTab(table.getName(), new TablePanel(table));
     }
 
     public void deleted(Object owner, Object item, int index) {
